@@ -1,8 +1,23 @@
 package cn.com.zaldavan.filestore;
 
+import java.io.InputStream;
+
 /**
- * Marker type with no members, so implementing it requires nothing.
+ * 文件服务器上的文件
  */
 public interface SFile {
-	
+
+	boolean delete();
+
+	String getAssginDownloadURL();
+
+	String getAssginDownloadURL(boolean suffix);
+
+	String getFilePath();
+
+	InputStream getInputSteam();
+
+	SFile copy();
+
+	String getMd5();
 }

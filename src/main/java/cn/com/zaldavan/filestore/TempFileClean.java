@@ -1,6 +1,6 @@
 package cn.com.zaldavan.filestore;
 
-import cn.com.zaldavan.filestore.config.BaseConfig;
+import cn.com.zaldavan.filestore.config.FileServerConfig;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public class TempFileClean implements Runnable {
 			// Files are judged by lastModified only. cycleTime (6 h = 21,600,000 ms) is both the
 			// maximum age and the pause between passes, so a file can survive for up to nearly 12
 			// hours.
-			File tempDir = new File(BaseConfig.getTempDirPath());
+			File tempDir = new File(FileServerConfig.getTempDirPath());
 			// This is null when the directory is missing or unreadable, and then the pass is
 			// skipped.
 			File[] tempfiles = tempDir.listFiles();

@@ -1,5 +1,6 @@
 package cn.com.zaldavan.filestore.config;
 
+import cn.com.zaldavan.filestore.TempFileClean;
 import cn.com.zaldavan.filestore.config.mode.ServiceMode;
 import cn.com.zaldavan.filestore.config.mode.impl.PollingServer;
 import cn.com.zaldavan.filestore.config.mode.impl.SingleServer;

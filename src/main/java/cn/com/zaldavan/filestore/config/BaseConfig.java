@@ -67,10 +67,9 @@ public abstract class BaseConfig {
 	}
 
 	/**
-	 * This asks the current mode every time. Under polling, consecutive calls return different
-	 * servers.
+	 * The FileService that the start made; the servers are chosen in turn inside it.
 	 */
 	public static FileService getFileService() {
-		return serviceMode.getServer();
+		return AutoConfig.DefaultFileService;
 	}
 }

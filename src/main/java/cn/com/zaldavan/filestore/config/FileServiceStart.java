@@ -4,7 +4,6 @@ import cn.com.zaldavan.filestore.TempFileClean;
 import cn.com.zaldavan.filestore.config.mode.ServiceMode;
 import cn.com.zaldavan.filestore.config.mode.impl.PollingServer;
 import cn.com.zaldavan.filestore.config.mode.impl.SingleServer;
-import cn.com.zaldavan.filestore.service.FileService;
 import cn.com.zaldavan.filestore.service.ToeknService;
 import cn.com.zaldavan.filestore.service.impl.FileServiceImpl;
 import cn.com.zaldavan.filestore.service.impl.ToeknServiceImpl;
@@ -52,7 +51,7 @@ public class FileServiceStart {
 		// This key must be present as well, since setTempDirPath builds a File from it.
 		String tempDirPath = properties.getProperty("csse.mircoservice.fileservice.tempDirPath");
 
-		BaseConfig.setTempDirPath(tempDirPath);
+		FileServerConfig.setTempDirPath(tempDirPath);
 		if (servers == null || servers.length == 0) {
 			try {
 				new NullPointerException("未配置文件服务器地址");
@@ -60,20 +59,16 @@ public class FileServiceStart {
 				e.printStackTrace();
 			}
 		}
-		FileService[] fileServices = new FileService[servers.length];
-		int size = fileServices.length;
-		for (int i = 0; i < size; i++) {
-			fileServices[i] = new FileServiceImpl(toeknService, new FileServerConfig(servers[i]));
-		}
-
 		ServiceMode serviceMode = null;
 
-		if (fileServices.length == 1) {
-			serviceMode = new SingleServer(fileServices[0]);
+		if (servers.length == 1) {
+			serviceMode = new SingleServer(servers);
 		} else {
-			serviceMode = new PollingServer(fileServices);
+			serviceMode = new PollingServer(servers);
 		}
 		BaseConfig.setServiceMode(serviceMode);
+		// HTTPFile uses this service unless it is handed another.
+		AutoConfig.DefaultFileService = new FileServiceImpl(toeknService, serviceMode);
 		
 		// The thread is kept so that destroyed can interrupt it and end the cleaning loop.
 		cleanThread = new Thread(new TempFileClean());
