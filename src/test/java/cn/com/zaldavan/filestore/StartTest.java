@@ -49,21 +49,6 @@ public class StartTest {
         server.stop(0);
     }
 
-    /** A file in dir that the cleaner must delete, as it is seven hours old. */
-    static File oldFile(String dir) throws Exception {
-        File file = new File(dir, "old");
-        Files.write(file.toPath(), new byte[] {1});
-        file.setLastModified(System.currentTimeMillis() - 7 * 3600 * 1000L);
-        return file;
-    }
-
-    static void assertCleaned(File file) throws Exception {
-        for (int i = 0; i < 50 && file.exists(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse("the temp cleaner runs", file.exists());
-    }
-
     static void assertServiceWorks() {
         byte[] content = "started".getBytes(StandardCharsets.UTF_8);
         HTTPFile file = HTTPFile.save(new ByteArrayInputStream(content), "start.txt");
@@ -91,10 +76,10 @@ public class StartTest {
     @Test
     public void plainStartReadsAPropertiesStream() throws Exception {
         String tempDir = StubSupport.tempDir();
-        File old = oldFile(tempDir);
+        File old = TempFileCleanTest.file(tempDir, "old", 7);
         AutoConfig.init(StubSupport.stream(StubSupport.settings("css.oauth2.", port, StubSupport.address(port), tempDir)));
 
-        assertCleaned(old);
+        TempFileCleanTest.assertCleaned(old);
         assertServiceWorks();
     }
 
@@ -103,7 +88,7 @@ public class StartTest {
         File webapp = Files.createTempDirectory("webapp").toFile();
         new File(webapp, "WEB-INF").mkdir();
         String tempDir = StubSupport.tempDir();
-        File old = oldFile(tempDir);
+        File old = TempFileCleanTest.file(tempDir, "old", 7);
         try (FileOutputStream out = new FileOutputStream(new File(webapp, "WEB-INF/FileServiceClient.properties"))) {
             StubSupport.settings("csse.mircoservice.oauth2.client.", port, StubSupport.address(port), tempDir).store(out, null);
         }
@@ -112,7 +97,7 @@ public class StartTest {
         ServletContextEvent event = new ServletContextEvent(new MockServletContext("file:" + webapp.getAbsolutePath()));
         listener.contextInitialized(event);
 
-        assertCleaned(old);
+        TempFileCleanTest.assertCleaned(old);
         assertServiceWorks();
         listener.contextDestroyed(event);
         Field field = FileServiceStart.class.getDeclaredField("cleanThread");

@@ -19,6 +19,13 @@ public class TempFileCleanTest {
         return file;
     }
 
+    static void assertCleaned(File file) throws Exception {
+        for (int i = 0; i < 50 && file.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("the temp cleaner runs", file.exists());
+    }
+
     @Test
     public void deletesOnlyFilesOlderThanSixHoursAndEndsWhenInterrupted() throws Exception {
         String dir = StubSupport.tempDir();
@@ -28,10 +35,7 @@ public class TempFileCleanTest {
 
         Thread cleaner = new Thread(new TempFileClean());
         cleaner.start();
-        for (int i = 0; i < 50 && old.exists(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(old.exists());
+        assertCleaned(old);
         assertTrue(young.exists());
 
         cleaner.interrupt();
