@@ -20,7 +20,7 @@ enum ContentType {
 			return ContentType.JSON;
 		}
 		if ("text/html".equals(contentType)) {
-			return ContentType.JSON;
+			return ContentType.HTML;
 		}
 		return null;
 	}

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +58,8 @@ public abstract class HttpResponse {
 			}
 			reader.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A body cut off partway is not returned as if it were whole.
+			throw new UncheckedIOException(e);
 		}
 		return result.toString();
 	}
@@ -69,13 +71,16 @@ public abstract class HttpResponse {
 	 * @return
 	 */
 	protected String readResponseBody(InputStream inputStream) {
-		// Expects a header like "application/json; charset=UTF-8"; without the charset part, index
-		// 1 throws.
+		// Expects a header like "application/json; charset=UTF-8"; without the charset part, the
+		// body is read as UTF-8.
 		String[] contentTypeHeader = headers.get("Content-Type").split(";");
 		String contentType = contentTypeHeader[0];
-		String contentEncoding = contentTypeHeader[1].split("=")[1];
-		// A null from parse makes the switch throw NullPointerException.
+		String contentEncoding = contentTypeHeader.length > 1 ? contentTypeHeader[1].split("=")[1] : "UTF-8";
+		// Other types, such as the plain text of the send answer, are read as text too.
 		ContentType type = ContentType.parse(contentType);
+		if (type == null) {
+			return stringRead(inputStream, contentEncoding);
+		}
 		switch (type) {
 		case JSON:
 			return stringRead(inputStream, contentEncoding);
@@ -125,7 +130,7 @@ public abstract class HttpResponse {
 		StringBuffer result = new StringBuffer();
 		// The first line is the chunk size in hex, e.g. "1a\r\n" gives 26.
 		String chunked = readline(bis);
-		if (null != chunked && !"null".equals("")) {
+		if (null != chunked && !"".equals(chunked.trim())) {
 			int size = Integer.parseInt(chunked.trim(), 16);
 			// A size of 0 marks the last chunk; a read or parse error also ends the loop.
 			while (0 < size) {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.zaldavan.filestore.config.AutoConfig;
 import cn.com.zaldavan.filestore.config.mode.ServiceMode;
 import cn.com.zaldavan.filestore.config.mode.impl.SingleServer;
 import cn.com.zaldavan.filestore.impl.HTTPFile;
+import cn.com.zaldavan.filestore.service.FileService;
 import cn.com.zaldavan.filestore.service.impl.FileUploadClient;
 import cn.com.zaldavan.filestore.util.StringUtil;
 
@@ -19,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -96,6 +99,16 @@ public class HTTPFileTest {
         assertTrue(file.delete());
         assertEquals(path, file.getFilePath());
         assertArrayEquals(content, file.getInputSteam().readAllBytes());
+
+        // A plain file name goes to the working directory; a path that cannot be written fails.
+        File plain = new File(upload().getFileId());
+        try {
+            AutoConfig.DefaultFileService.download(plain.getName(), plain.getName());
+            assertArrayEquals(content, Files.readAllBytes(plain.toPath()));
+        } finally {
+            plain.delete();
+        }
+        assertThrows(UncheckedIOException.class, () -> AutoConfig.DefaultFileService.download(plain.getName(), tempDir));
     }
 
     @Test
@@ -113,6 +126,14 @@ public class HTTPFileTest {
         assertNotEquals(file.getFileId(), copy.getFileId());
         assertEquals("report.pdf", copy.getFileName());
         assertArrayEquals(content, copy.getInputSteam().readAllBytes());
+        // A copy keeps the service of its original, not the default one.
+        FileService own = AutoConfig.DefaultFileService;
+        AutoConfig.DefaultFileService = null;
+        try {
+            assertTrue(new HTTPFile(own, file.getFileId()).copy().delete());
+        } finally {
+            AutoConfig.DefaultFileService = own;
+        }
 
         assertEquals("renamed.pdf", file.updateName("renamed.pdf"));
         assertEquals("renamed.pdf", new HTTPFile(file.getFileId()).getFileName());

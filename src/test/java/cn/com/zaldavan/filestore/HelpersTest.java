@@ -28,6 +28,7 @@ public class HelpersTest {
         assertEquals("12", StringUtil.getJsonAttr(json, "length"));
         assertEquals("n.txt", StringUtil.getJsonAttr(json, "name"));
         assertNull(StringUtil.getJsonAttr(json, "md5"));
+        assertEquals("a1", StringUtil.getJsonAttr("{\"uid\":\"u1\",\"id\":\"a1\"}", "id"));
 
         assertEquals("1,2,3", StringUtil.array2string(new String[] {"1", "2", "3"}));
         assertTrue(StringUtil.AZ09("Az09"));

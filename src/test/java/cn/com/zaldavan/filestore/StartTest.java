@@ -90,7 +90,7 @@ public class StartTest {
         String tempDir = StubSupport.tempDir();
         File old = TempFileCleanTest.file(tempDir, "old", 7);
         try (FileOutputStream out = new FileOutputStream(new File(webapp, "WEB-INF/FileServiceClient.properties"))) {
-            StubSupport.settings("csse.mircoservice.oauth2.client.", port, StubSupport.address(port), tempDir).store(out, null);
+            StubSupport.settings("css.oauth2.", port, StubSupport.address(port), tempDir).store(out, null);
         }
         AutoConfig.DefaultFileService = null;
         FileServiceStartListener listener = new FileServiceStartListener();

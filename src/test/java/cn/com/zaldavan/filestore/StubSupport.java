@@ -37,7 +37,7 @@ public class StubSupport {
         return Files.createTempDirectory("filestore").toString() + File.separator;
     }
 
-    /** AutoConfig's keys; keyPrefix "css.oauth2." for AutoConfig, "csse.mircoservice.oauth2.client." for FileServiceStart. */
+    /** The client settings, with the token server's keys under keyPrefix. */
     public static Properties settings(String keyPrefix, int tokenPort, String servers, String tempDirPath) {
         Properties properties = new Properties();
         properties.setProperty(keyPrefix + "accessTokenUri", address(tokenPort) + "/oauth/token");

@@ -2,6 +2,7 @@ package cn.com.zaldavan.filestore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.zaldavan.filestore.config.AutoConfig;
@@ -12,6 +13,7 @@ import cn.com.zaldavan.filestore.impl.HTTPFile;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.UncheckedIOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -66,6 +68,20 @@ public class TokenAndServersTest {
         assertEquals("c", polling.getServerUrl());
         assertEquals("a", polling.getServerUrl());
         assertEquals("b", polling.getServerUrl());
+    }
+
+    @Test
+    public void aSingleDeadServerFailsWithTheCauseAndIsKept() throws Exception {
+        int deadPort = StubSupport.freePort();
+        int tokenPort = StubSupport.freePort();
+        live = StubSupport.start(tokenPort);
+        AutoConfig.init(StubSupport.stream(StubSupport.settings("css.oauth2.", tokenPort,
+                StubSupport.address(deadPort), StubSupport.tempDir())));
+
+        assertThrows(UncheckedIOException.class, () -> upload("no server"));
+        // The only address is used again at once, before the monitor has seen it answer.
+        revived = StubSupport.start(deadPort);
+        assertEquals("token.txt", new HTTPFile(upload("one server").getFileId()).getFileName());
     }
 
     @Test

@@ -40,6 +40,17 @@ public class URLHttpClientImplTest {
 
             assertEquals("ok", new String(client.execute(new GetRequest(StubSupport.address(port) + "/info")).getInputStream().readAllBytes(), "UTF-8"));
 
+            // A type other than JSON and HTML, or one without a charset, is read as text.
+            server.createContext("/typed", exchange -> {
+                exchange.getResponseHeaders().set("Content-Type", exchange.getRequestURI().getQuery());
+                exchange.sendResponseHeaders(200, 4);
+                exchange.getResponseBody().write("text".getBytes("UTF-8"));
+                exchange.close();
+            });
+            for (String type : new String[] {"text/plain;charset=UTF-8", "application/json"}) {
+                assertEquals("text", client.execute(new GetRequest(StubSupport.address(port) + "/typed?" + type)).getResponseBody());
+            }
+
             try {
                 client.execute(new GetRequest(StubSupport.address(port) + "/request/upload"));
                 fail("401 must throw");

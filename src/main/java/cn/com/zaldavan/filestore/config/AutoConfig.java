@@ -28,6 +28,8 @@ public class AutoConfig {
 	
 	public static FileService DefaultFileService;
 	
+	private static Thread cleanThread;
+	
 	/**
 	 * If the stream cannot be read, the error is printed and nothing is set up, so
 	 * DefaultFileService keeps its earlier value.
@@ -107,9 +109,15 @@ public class AutoConfig {
 		}
 		
 		//	启动服务器本地临时文件删除线程
-		new Thread(new TempFileClean()).start();
+		// A new init stops the cleaner of the one before. The cleaner does not keep the JVM alive.
+		if (cleanThread != null) {
+			cleanThread.interrupt();
+		}
+		cleanThread = new Thread(new TempFileClean());
+		cleanThread.setDaemon(true);
+		cleanThread.start();
 		
-		// Each call to init starts one more cleaner thread and replaces DefaultFileService.
+		// Each call to init replaces DefaultFileService.
 		DefaultFileService = new FileServiceImpl(toeknService, serviceMode);
 		
 		return DefaultFileService;

@@ -38,9 +38,9 @@ public class FileServiceStart {
 			return;
 		}
 
-		String accessTokenUri = properties.getProperty("csse.mircoservice.oauth2.client.accessTokenUri");
-		String clientId = properties.getProperty("csse.mircoservice.oauth2.client.clientId");
-		String clientSecret = properties.getProperty("csse.mircoservice.oauth2.client.clientSecret");
+		String accessTokenUri = properties.getProperty("css.oauth2.accessTokenUri");
+		String clientId = properties.getProperty("css.oauth2.clientId");
+		String clientSecret = properties.getProperty("css.oauth2.clientSecret");
 
 		AuthServerConfig authServerConfig = new AuthServerConfig(accessTokenUri, clientId, clientSecret);
 		ToeknService toeknService = new ToeknServiceImpl(authServerConfig);

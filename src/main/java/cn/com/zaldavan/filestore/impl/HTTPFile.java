@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -174,13 +175,13 @@ public class HTTPFile implements SFile {
     @Override
     public HTTPFile copy() {
         // Returns null when the server gives an empty or null response. The new HTTPFile is built
-        // with the default service, not this object's fileService. md5 is not copied, so its first
-        // getMd5 call asks the server.
+        // with this object's fileService. md5 is not copied, so its first getMd5 call asks the
+        // server.
         HTTPFile hf = null;
         String response = this.fileService.copy(fileId);
         if (response != null && response.length() > 0) {  // 复制成功
             JSONObject json = JSONObject.parseObject(response);
-            hf = new HTTPFile(json.getString("id"), false);
+            hf = new HTTPFile(this.fileService, json.getString("id"), false);
 
             hf.setFileLength(json.getLongValue("length"));
             hf.setFileName(json.getString("name"));
@@ -268,9 +269,13 @@ public class HTTPFile implements SFile {
 
             }
             FileInputStream fis = new FileInputStream(importFile);
-            return save(fis, fileName);
+            try {
+                return save(fis, fileName);
+            } finally {
+                fis.close();
+            }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

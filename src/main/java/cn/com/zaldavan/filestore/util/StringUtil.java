@@ -33,7 +33,8 @@ public class StringUtil {
 	 */
 	public static String getJsonAttr(final String content, final String key) {
 		String tempContent = content;
-		int index = tempContent.indexOf(key);
+		// The key is looked for with its quotes, so that it is not found inside another key or a value.
+		int index = tempContent.indexOf("\"" + key + "\"");
 		if (index == -1)
 			return null;
 		// 去除json字符串结尾的{ }
@@ -43,7 +44,7 @@ public class StringUtil {
 		tempContent = tempContent.substring(1, tempContent.length() - 1);
 
 		// 找到key后面的数据
-		index = tempContent.indexOf(':', tempContent.indexOf(key)) + 1;
+		index = tempContent.indexOf(':', tempContent.indexOf("\"" + key + "\"")) + 1;
 
 		// The value ends at the next comma, or at the end of content for the last field.
 		int end = tempContent.indexOf(',', index);
@@ -52,6 +53,7 @@ public class StringUtil {
 			value = tempContent.substring(index, end);
 		else
 			value = tempContent.substring(index);
+		value = value.trim();
 
 		if (value.startsWith("\"")) {
 			// A quoted value loses its first and last char, so "ab" becomes ab.
@@ -98,7 +100,7 @@ public class StringUtil {
 	public static boolean AZ09(String str) {
 
 		// The star lets an empty string match too.
-		Pattern pattern = Pattern.compile("[A-Z|a-z|0-9]*");
+		Pattern pattern = Pattern.compile("[A-Za-z0-9]*");
 		Matcher matcher = pattern.matcher(str);
 		return matcher.matches();
 	}

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -12,7 +13,7 @@ public class Monitor extends Thread {
 	/**
 	 * Shared by all monitors, so that a second monitor for the same address returns at once.
 	 */
-	private static Set<String> fileServiceSet = new HashSet<String>();
+	private static Set<String> fileServiceSet = Collections.synchronizedSet(new HashSet<String>());
 	private String fileServiceUrl;
 	
 	public Monitor(String fileServiceUrl) {
@@ -21,9 +22,7 @@ public class Monitor extends Thread {
 	
 	@Override
 	public void run() {
-		if (fileServiceSet.contains(fileServiceUrl)) return;
-		
-		fileServiceSet.add(fileServiceUrl);
+		if (!fileServiceSet.add(fileServiceUrl)) return;
 		
 		// Probes address + "/info" every ten seconds until it answers 200, then puts the address
 		// back into the ServiceMode list.

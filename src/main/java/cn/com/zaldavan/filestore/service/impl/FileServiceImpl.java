@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,8 +68,8 @@ public class FileServiceImpl implements FileService {
     /**
      * Runs the request at most twice. On AuthException the token is cleared and refetched before
      * the retry. On IOException, serviceMode is told which base URL failed and the request is
-     * moved to whatever server URL serviceMode now reports. If the retry also fails, the method
-     * returns null.
+     * moved to whatever server URL serviceMode now reports. If the retry also fails, its exception
+     * is thrown, unchecked, with the cause.
      */
     private HttpResponse URLHttpClient(HttpRequest request) {
         HttpResponse response = null;
@@ -89,14 +90,14 @@ public class FileServiceImpl implements FileService {
 
         } finally {
             // The retry is done here so that both failure paths share one second attempt.
-            // Exceptions from that attempt are only printed.
+            // Exceptions from that attempt reach the caller.
             if (exception) {
                 try {
                     response = this.URLHttpClient.execute(request);
                 } catch (AuthException e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException(e);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new UncheckedIOException(e);
                 }
             }
         }
@@ -139,12 +140,13 @@ public class FileServiceImpl implements FileService {
         HttpResponse response = this.URLHttpClient(request);
 
         InputStream inputStream = response.getInputStream();
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             File file = new File(filePath);
             File pFile = file.getParentFile();
-            // Missing parent directories are created before the file is opened for writing.
-            if (!file.getParentFile().exists()) {
+            // Missing parent directories are created before the file is opened for writing. A
+            // plain file name has no parent and goes to the working directory.
+            if (pFile != null && !pFile.exists()) {
                 pFile.mkdirs();
             }
 
@@ -158,9 +160,16 @@ public class FileServiceImpl implements FileService {
             fos.close();
             inputStream.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            // A part of the file is not kept, so that it is not taken for the whole file later.
+            try {
+                fos.close();
+                inputStream.close();
+            } catch (IOException closeE) {
+            }
+            new File(filePath).delete();
+            throw new UncheckedIOException(e);
         }
     }
 

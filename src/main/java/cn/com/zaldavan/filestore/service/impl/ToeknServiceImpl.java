@@ -45,7 +45,7 @@ public class ToeknServiceImpl implements ToeknService {
         try {
             response = this.httpClient.execute(request);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         String reponseBody = response.getResponseBody();

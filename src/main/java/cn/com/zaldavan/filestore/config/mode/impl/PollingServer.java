@@ -11,7 +11,7 @@ public class PollingServer extends ServiceMode {
 	}
 
 	@Override
-	public String getServerUrl() {
+	public synchronized String getServerUrl() {
 		return fileServiceUrls[getIndex()];
 	}
 	

@@ -4,13 +4,17 @@ import cn.com.zaldavan.filestore.config.mode.ServiceMode;
 
 public class SingleServer extends ServiceMode {
 
+	private String fileServiceUrl;
+
 	public SingleServer(String[] fileServiceConfigs) {
 		super(fileServiceConfigs);
+		fileServiceUrl = fileServiceConfigs[0];
 	}
 
 	@Override
 	public String getServerUrl() {
-		// Always returns the first entry, so entries added later are never chosen.
-		return fileServiceUrls[0];
+		// Always the one configured address, also while an IO error has it out of the list, as
+		// there is no other server to turn to.
+		return fileServiceUrl;
 	}
 }
