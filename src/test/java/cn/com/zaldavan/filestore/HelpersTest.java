@@ -29,6 +29,7 @@ public class HelpersTest {
         assertEquals("n.txt", StringUtil.getJsonAttr(json, "name"));
         assertNull(StringUtil.getJsonAttr(json, "md5"));
         assertEquals("a1", StringUtil.getJsonAttr("{\"uid\":\"u1\",\"id\":\"a1\"}", "id"));
+        assertNull(StringUtil.getJsonAttr("{\"name\":\"valid\"}", "id"));
 
         assertEquals("1,2,3", StringUtil.array2string(new String[] {"1", "2", "3"}));
         assertTrue(StringUtil.AZ09("Az09"));
