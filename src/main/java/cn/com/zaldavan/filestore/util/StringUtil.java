@@ -34,7 +34,8 @@ public class StringUtil {
 	public static String getJsonAttr(final String content, final String key) {
 		String tempContent = content;
 		// The key is looked for with its quotes, so that it is not found inside another key or a value.
-		int index = tempContent.indexOf("\"" + key + "\"");
+		String quotedKey = "\"" + key + "\"";
+		int index = tempContent.indexOf(quotedKey);
 		if (index == -1)
 			return null;
 		// 去除json字符串结尾的{ }
@@ -44,7 +45,7 @@ public class StringUtil {
 		tempContent = tempContent.substring(1, tempContent.length() - 1);
 
 		// 找到key后面的数据
-		index = tempContent.indexOf(':', tempContent.indexOf("\"" + key + "\"")) + 1;
+		index = tempContent.indexOf(':', tempContent.indexOf(quotedKey)) + 1;
 
 		// The value ends at the next comma, or at the end of content for the last field.
 		int end = tempContent.indexOf(',', index);
