@@ -31,13 +31,13 @@ public class FileServiceImpl implements FileService {
 
     private ToeknService toeknService;
 
-    private HttpClient URLHttpClient;
+    private HttpClient httpClient;
     private ServiceMode serviceMode;
 
     public FileServiceImpl(ToeknService toeknService, ServiceMode serviceMode) {
         this.toeknService = toeknService;
         this.serviceMode = serviceMode;
-        this.URLHttpClient = new URLHttpClientImpl();
+        this.httpClient = new URLHttpClientImpl();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class FileServiceImpl implements FileService {
         // it as a fileId query parameter instead.
         HttpRequest request = new GetRequest(this.serviceMode.getServerUrl() + FileServerConfig.getFileInfoURL() + "!" + fileId);
 
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         return response.getResponseBody();
     }
 
@@ -60,7 +60,7 @@ public class FileServiceImpl implements FileService {
     public String copy(String fileId) {
         HttpRequest request = new GetRequest(this.serviceMode.getServerUrl() + FileServerConfig.getCopyURL() + "!" + fileId);
 
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         return response.getResponseBody();
     }
 
@@ -71,14 +71,14 @@ public class FileServiceImpl implements FileService {
      * moved to whatever server URL serviceMode now reports. If the retry also fails, its exception
      * is thrown, unchecked, with the cause.
      */
-    private HttpResponse URLHttpClient(HttpRequest request) {
+    private HttpResponse execute(HttpRequest request) {
         HttpResponse response = null;
         request.setHeader("Authorization", this.toeknService.getAccessToken().getType() + " " + this.toeknService.getAccessToken().getToken());
 
 
         boolean exception = false;
         try {
-            response = this.URLHttpClient.execute(request);
+            response = this.httpClient.execute(request);
         } catch (AuthException authE) {
             exception = true;
             this.toeknService.clean();
@@ -93,7 +93,7 @@ public class FileServiceImpl implements FileService {
             // Exceptions from that attempt reach the caller.
             if (exception) {
                 try {
-                    response = this.URLHttpClient.execute(request);
+                    response = this.httpClient.execute(request);
                 } catch (AuthException e) {
                     throw new IllegalStateException(e);
                 } catch (IOException e) {
@@ -107,7 +107,7 @@ public class FileServiceImpl implements FileService {
     @Override
     public boolean delete(String fileId) {
         HttpRequest request = new GetRequest(this.serviceMode.getServerUrl() + FileServerConfig.getFileDeleteURL() + "?fileId=" + fileId);
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         JSONObject json = JSONObject.parseObject(response.getResponseBody());
         // Only a JSON body whose "status" is exactly "success" counts as deleted.
         if ("success".equals(json.getString("status"))) {
@@ -121,7 +121,7 @@ public class FileServiceImpl implements FileService {
         // The suffix flag is sent as a bare "&suffix" parameter with no value.
         HttpRequest request = new GetRequest(this.serviceMode.getServerUrl() + FileServerConfig.getAssignDownloadURL() + "?fileId=" + fileId + (suffix ? "&suffix" : ""));
 
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         JSONObject json = JSONObject.parseObject(response.getResponseBody());
         return json.getString("url");
     }
@@ -130,14 +130,14 @@ public class FileServiceImpl implements FileService {
     public String getMd5(String fileId) {
         HttpRequest request = new GetRequest(this.serviceMode.getServerUrl() + FileServerConfig.getFileMd5URL() + "!" + fileId);
 
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         return response.getResponseBody();
     }
 
     @Override
     public void download(String fileId, String filePath) {
         HttpRequest request = new GetRequest(this.serviceMode.getServerUrl() + FileServerConfig.getDownloadURL() + "?fileId=" + fileId);
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
 
         InputStream inputStream = response.getInputStream();
         FileOutputStream fos = null;
@@ -176,7 +176,7 @@ public class FileServiceImpl implements FileService {
     @Override
     public InputStream getInputStream(String fileId) {
         HttpRequest request = new GetRequest(this.serviceMode.getServerUrl() + FileServerConfig.getDownloadURL() + "?fileId=" + fileId);
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         return response.getInputStream();
     }
 
@@ -194,7 +194,7 @@ public class FileServiceImpl implements FileService {
     @Override
     public boolean sendFile(String fileId, String orgId) {
         HttpRequest request = new GetRequest(this.serviceMode.getServerUrl() + "/send?fileId=" + fileId + "&orgId=" + orgId);
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         String result = response.getResponseBody();
         // This endpoint answers in plain text, not JSON. Any body other than "success" is printed
         // and yields false.
@@ -213,7 +213,7 @@ public class FileServiceImpl implements FileService {
         PostRequest request = new PostRequest(this.serviceMode.getServerUrl() + FileServerConfig.getUpdateFilenameURL());
         request.setParams(params);
 
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         String result = response.getResponseBody();
         JSONObject json = JSONObject.parseObject(result);
 
@@ -223,7 +223,7 @@ public class FileServiceImpl implements FileService {
 
     public String getUploadURL() {
         HttpRequest request = new GetRequest(this.serviceMode.getServerUrl() + FileServerConfig.getRequestUploadURL());
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         String result = response.getResponseBody();
         JSONObject json = JSONObject.parseObject(result);
         // fastjson returns null for a null or empty body. In that case no URL is returned.
@@ -262,7 +262,7 @@ public class FileServiceImpl implements FileService {
             }
         }
         HttpRequest request = new GetRequest(url.toString());
-        HttpResponse response = this.URLHttpClient(request);
+        HttpResponse response = this.execute(request);
         String result = response.getResponseBody();
         JSONObject json = JSONObject.parseObject(result);
         if (json == null) {
