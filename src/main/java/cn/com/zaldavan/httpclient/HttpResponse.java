@@ -102,13 +102,13 @@ public abstract class HttpResponse {
 	 */
 	protected String readline(InputStream in) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int isClose = -1;
+		int readByte = -1;
 		try {
 			// Reads byte by byte so nothing past the line end is consumed; the returned line keeps
 			// its \n.
-			while ((isClose = in.read()) != -1) {
-				baos.write(isClose);
-				if ('\n' == isClose) {
+			while ((readByte = in.read()) != -1) {
+				baos.write(readByte);
+				if ('\n' == readByte) {
 					break;
 				}
 			}
