@@ -97,7 +97,7 @@ public class AutoConfig {
 		String fileServiceConfigs[] = new String[servers.length];
 		int size = fileServiceConfigs.length;
 		for (int i = 0; i < size; i++) {
-			fileServiceConfigs[i] = new String(servers[i].trim());
+			fileServiceConfigs[i] = servers[i].trim();
 		}
 		ServiceMode serviceMode = null;
 		// One address selects SingleServer and more select the round-robin PollingServer. Either

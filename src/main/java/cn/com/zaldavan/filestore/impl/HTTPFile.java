@@ -243,8 +243,7 @@ public class HTTPFile implements SFile {
     public static HTTPFile save(InputStream inputStream, String fileName) {
         FileService fileService = AutoConfig.DefaultFileService;
         String id = fileService.upload(fileName, inputStream);
-        HTTPFile hf = new HTTPFile(id);
-        return hf;
+        return new HTTPFile(id);
     }
 
     public static HTTPFile save(String filePath) {

@@ -93,8 +93,7 @@ public class URLHttpClientImpl implements HttpClient {
 			if (code == 401 || code == 403) {
 				throw new AuthException("ResponseCode:" + code + "\t认证失败");
 			}
-			URLHttpResponseImpl response = new URLHttpResponseImpl(httpURLConnection);
-			return response;
+			return new URLHttpResponseImpl(httpURLConnection);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

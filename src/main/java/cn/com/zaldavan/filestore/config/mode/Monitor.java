@@ -31,10 +31,8 @@ public class Monitor extends Thread {
 				sleep( 1000 * 10);
 				URL url = new URL(fileServiceUrl + "/info");
 				
-				int responseCode;
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				responseCode = connection.getResponseCode();
-				if (responseCode == 200) break;
+				if (connection.getResponseCode() == 200) break;
 				
 			} catch (UnknownHostException e) {
 			} catch (IOException e) {

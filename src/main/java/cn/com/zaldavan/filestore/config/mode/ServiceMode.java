@@ -48,10 +48,9 @@ public abstract class ServiceMode {
 		synchronized (this) {
 			String arr[] = new String[fileServiceUrls.length + 1];
 			
-			int j = 0;
 			int size = fileServiceUrls.length;
 			for (int i = 0; i < size; i++) {
-				arr[j++] = fileServiceUrls[i];
+				arr[i] = fileServiceUrls[i];
 			}
 			arr[arr.length - 1] = fileServiceUrl;
 			fileServiceUrls = arr;

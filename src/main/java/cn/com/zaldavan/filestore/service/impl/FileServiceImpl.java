@@ -251,9 +251,9 @@ public class FileServiceImpl implements FileService {
         StringBuffer url = new StringBuffer(this.serviceMode.getServerUrl() + FileServerConfig.getRequestUploadURL());
         // For example, row true with fileId "abc" gives "?row=true&fileId=abc". Row alone leaves a
         // trailing "&", as in "?row=true&".
-        if (fileId != null || row == true) {
+        if (fileId != null || row) {
             url.append("?");
-            if (row == true) {
+            if (row) {
                 url.append("row=true&");
             }
 

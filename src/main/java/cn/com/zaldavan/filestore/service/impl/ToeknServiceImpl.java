@@ -48,8 +48,7 @@ public class ToeknServiceImpl implements ToeknService {
             throw new IllegalStateException(e);
         }
 
-        String reponseBody = response.getResponseBody();
-        this.accessToken = JSONObject.parseObject(reponseBody, AccessToken.class);
+        this.accessToken = JSONObject.parseObject(response.getResponseBody(), AccessToken.class);
     }
 
     /**
